@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's ResourceKey: one shared instance per registry and id.
+package net.minecraft.resources;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.Registry;
+
+public final class ResourceKey<T> {
+	private static final Map<String, ResourceKey<?>> KEYS = new ConcurrentHashMap<>();
+	private final ResourceLocation location;
+
+	private ResourceKey(ResourceLocation location) {
+		this.location = location;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> ResourceKey<T> intern(ResourceLocation registry, ResourceLocation location) {
+		return (ResourceKey<T>) KEYS.computeIfAbsent(registry + "/" + location, key -> new ResourceKey<>(location));
+	}
+
+	public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+		return intern(registry.location, location);
+	}
+
+	public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+		return intern(ResourceLocation.withDefaultNamespace("root"), location);
+	}
+
+	public ResourceLocation location() {
+		return location;
+	}
+}
