@@ -2,6 +2,7 @@ package com.renritix;
 
 import com.mojang.logging.LogUtils;
 import com.renritix.config.MortalCultivationGeneralConfig;
+import com.renritix.registry.race.CultivationRaces;
 
 import io.github.manasmods.manascore.config.ConfigRegistry;
 import io.github.manasmods.tensura.config.ReincarnationConfig;
@@ -12,12 +13,17 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+
 import org.slf4j.Logger;
 
 /**
  * Adds this addon's races and starting skill to the reincarnation config, but only while the
  * general config's refresh flag is set.
  */
+@Mod("renritix")
 public class MortalCultivationAddon {
     private static final Logger LOGGER = LogUtils.getLogger();
 
@@ -29,6 +35,12 @@ public class MortalCultivationAddon {
     private static final List<String> STARTING_SKILLS = List.of(
             "renritix:mischief"
     );
+
+    public MortalCultivationAddon(IEventBus modEventBus) {
+        ConfigRegistry.registerConfig(new MortalCultivationGeneralConfig());
+        CultivationRaces.RACES.register(modEventBus);
+        modEventBus.addListener(FMLCommonSetupEvent.class, event -> addToConfig());
+    }
 
     public static void addToConfig() {
         try {
