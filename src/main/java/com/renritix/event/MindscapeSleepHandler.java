@@ -20,6 +20,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -239,7 +240,7 @@ public class MindscapeSleepHandler {
 			for (int z = -10; z <= 9; z++) {
 				BlockPos pos = new BlockPos(x, 64, z);
 				if (level.getBlockState(pos).isAir() || !level.getBlockState(pos).is(Blocks.STONE)) {
-					level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+					level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
 				}
 			}
 		}
