@@ -220,8 +220,7 @@ public class MindscapeSleepHandler {
 		}
 
 		player.teleportTo(targetLevel, x, y, z, yRot, xRot);
-		GameType mode = GameType.byId(gamemodeId);
-		player.setGameMode(mode);
+		player.setGameMode(GameType.byId(gamemodeId));
 
 		// The origin is removed after use, so a second return goes to the world spawn fallback.
 		persistentData.remove(TAG_MINDSCAPE_ORIGIN);
